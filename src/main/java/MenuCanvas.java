@@ -435,6 +435,8 @@ extends Canvas implements Runnable
 	            			this.vibraOn = true;
 	            			}
 	        		}
+	        		// Redraws the marker: after a game no repaint loop runs on this screen.
+	        		repaint();
     			}
 		}
     	// Runs after the switch, so it sees the state as the key handling above left it. Going
