@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class LeaveTest {
+  @Test
+  public void leavingSavesTheLevelAndFlagsAndPlayingAgainGoesOnFromThere() {
+    MenuCanvas menu = Phone.start();
+    Phone.choose(1);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.SELECT);
+    Phone.press(Phone.BACK);
+    MazeCanvas game = Phone.play();
+    Phone.moves("86244");
+    Phone.await("level 2", () -> (Integer) Phone.get(game, "level") == 1);
+    Phone.press(-7);
+    Phone.await("the menu", () -> Phone.screen() == menu);
+    assertEquals("true 1, true 1, false 1", Phone.records());
+    Phone.play();
+    assertEquals(1, Phone.get(game, "level"));
+    assertFalse((Boolean) Phone.get(game, "vibrateEnabled"));
+  }
+}
