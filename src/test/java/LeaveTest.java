@@ -7,11 +7,7 @@ public class LeaveTest {
   @Test
   public void leavingSavesTheLevelAndFlagsAndPlayingAgainGoesOnFromThere() {
     MenuCanvas menu = Phone.start();
-    Phone.choose(1);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.SELECT);
-    Phone.press(Phone.BACK);
+    Phone.flip(2);
     MazeCanvas game = Phone.play();
     Phone.moves("86244");
     Phone.await("level 2", () -> (Integer) Phone.get(game, "level") == 1);

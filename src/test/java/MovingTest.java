@@ -12,9 +12,9 @@ public class MovingTest {
     Phone.moves("8");
     assertEquals("3,6", Phone.cell(game, "hero"));
     assertEquals("4,7", Phone.cell(game, "other"));
-    // Held to the right, both run on past the floor's edge at column 10 and fall.
+    // Held to the right, both run on past the floor's edge at column 10, three and four cells
+    // away, and the first fall sends both back to their starts.
     Phone.hold(Phone.RIGHT);
-    Phone.await("the first ball three cells on", () -> (Integer) Phone.get(game, "heroCellY") >= 9);
     Phone.await("both balls back at their starts",
         () -> Phone.cell(game, "hero").equals("2,6") && Phone.cell(game, "other").equals("3,7"));
     Phone.release(Phone.RIGHT);

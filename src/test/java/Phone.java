@@ -17,7 +17,6 @@ import org.microemu.device.DeviceFactory;
 final class Phone {
   static final int UP = 50;
   static final int DOWN = 56;
-  static final int LEFT = 52;
   static final int RIGHT = 54;
   static final int SELECT = 53;
   static final int BACK = 35;
@@ -69,6 +68,16 @@ final class Phone {
     press(SELECT);
   }
 
+  /** Flips one option (0 music, 1 sound, 2 vibra) from the top of the main menu and goes back. */
+  static void flip(int option) {
+    choose(1);
+    for (int i = 0; i < option; i++) {
+      press(DOWN);
+    }
+    press(SELECT);
+    press(BACK);
+  }
+
   /** Chooses play and waits through the loading screen for the game screen. */
   static MazeCanvas play() {
     choose(0);
@@ -103,10 +112,6 @@ final class Phone {
   /** The ball's cell as "row,column"; ball is "hero" or "other". */
   static String cell(MazeCanvas game, String ball) {
     return get(game, ball + "CellX") + "," + get(game, ball + "CellY");
-  }
-
-  static String start(MazeCanvas game, String ball) {
-    return get(game, ball + "StartX") + "," + get(game, ball + "StartY");
   }
 
   /** The colour that the phone's screen shows at x, y. */

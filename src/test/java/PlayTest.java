@@ -9,10 +9,7 @@ public class PlayTest {
   @Test
   public void playShowsLoadingThenTheSavedLevelWithTheFlagsAndTheGamePlayer() {
     MenuCanvas menu = Phone.start();
-    Phone.choose(1);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.SELECT);
-    Phone.press(Phone.BACK);
+    Phone.flip(1);
     menu.saveSettings(3);
     Phone.choose(0);
     assertEquals(5, Phone.get(menu, "screenState"));

@@ -19,9 +19,7 @@ public class SettingsTest {
     System.setProperty("user.home", home.getRoot().getPath());
     Phone.start("file");
     assertEquals("true 0, true 0, true 0", Phone.records());
-    Phone.choose(1);
-    Phone.press(Phone.SELECT);
-    Phone.press(Phone.BACK);
+    Phone.flip(0);
     Phone.play();
     Phone.press(48);
     Phone.await("the menu", () -> Phone.screen() instanceof MenuCanvas);
