@@ -6,9 +6,6 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class GoalsTest {
-  private static final int ON = 0x00c800;
-  private static final int OFF = 0x5a5a5a;
-
   @Test
   public void bothOnGoalsLoadsTheNextLevelAfterTheBannerAndLevel12WrapsToLevel1() {
     Phone.start().saveSettings(11);
@@ -23,7 +20,7 @@ public class GoalsTest {
     // Level 1 has no banner: with the first ball alone on its goal only its indicator is on,
     // and with both on theirs level 2 loads at once.
     Phone.moves("862");
-    Phone.await("the first indicator on", () -> Phone.pixel(31, 13) == ON && Phone.pixel(89, 13) == OFF);
+    Phone.await("the first indicator on", () -> Phone.pixel(31, 13) == Phone.ON && Phone.pixel(89, 13) == Phone.OFF);
     Phone.moves("44");
     Phone.await("level 2", () -> (Integer) Phone.get(game, "level") == 1);
     assertFalse((Boolean) Phone.get(game, "levelWon"));

@@ -8,9 +8,6 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 public class OptionsTest {
-  private static final int MARKER_ON = 0x00c800;
-  private static final int MARKER_OFF = 0x5a5a5a;
-
   @Test
   public void selectFlipsEachFlagAndItsMarkerAndMusicOffStopsTheTune() {
     MenuCanvas menu = Phone.start();
@@ -35,9 +32,9 @@ public class OptionsTest {
     Phone.press(48);
     Phone.await("the menu", () -> Phone.screen() == menu);
     Phone.choose(1);
-    Phone.await("the vibra marker off", () -> Phone.pixel(92, 104) == MARKER_OFF);
+    Phone.await("the vibra marker off", () -> Phone.pixel(92, 104) == Phone.OFF);
     Phone.press(Phone.SELECT);
     assertTrue((Boolean) Phone.get(menu, "vibraOn"));
-    Phone.await("the vibra marker on", () -> Phone.pixel(92, 104) == MARKER_ON);
+    Phone.await("the vibra marker on", () -> Phone.pixel(92, 104) == Phone.ON);
   }
 }

@@ -20,6 +20,9 @@ final class Phone {
   static final int RIGHT = 54;
   static final int SELECT = 53;
   static final int BACK = 35;
+  /** The colours of a marker or indicator that is on or off. */
+  static final int ON = 0x00c800;
+  static final int OFF = 0x5a5a5a;
 
   private Phone() {
   }
