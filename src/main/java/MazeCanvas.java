@@ -184,6 +184,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
       while ((read = input.read()) != -1) {
         output.write(read);
       }
+      input.close();
 
       byte[] data = output.toByteArray();
       this.heroFrames[0] = Image.createImage(data, 0, 192);
@@ -212,6 +213,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
       while ((read = input.read()) != -1) {
         output.write(read);
       }
+      input.close();
 
       byte[] data = output.toByteArray();
       this.menuImages[0] = Image.createImage(data, 0, 142);
@@ -795,6 +797,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
       while ((read = input.read()) != -1) {
         output.write(read);
       }
+      input.close();
 
       byte[] data = output.toByteArray();
 

@@ -145,6 +145,7 @@ extends Canvas implements Runnable
               in = super.getClass().getResourceAsStream("/logo.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
+              in.close();
               data = out.toByteArray();
               
               // Each file holds several images back to back, and createImage(data, offset, length)
@@ -166,6 +167,7 @@ extends Canvas implements Runnable
               in = super.getClass().getResourceAsStream("/num.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
+              in.close();
               data = out.toByteArray();
           
               // digit glyphs in the order of digitChars
@@ -185,6 +187,7 @@ extends Canvas implements Runnable
               in = super.getClass().getResourceAsStream("/m.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
+              in.close();
               data = out.toByteArray();
           
               this.iconImages[0] = Image.createImage(data, 0, 138);
@@ -200,6 +203,7 @@ extends Canvas implements Runnable
               in = super.getClass().getResourceAsStream("/font.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
+              in.close();
               data = out.toByteArray();
   
               // letter glyphs in the order of fontChars
