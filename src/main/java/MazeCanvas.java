@@ -682,6 +682,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.vibrateEnabled = vibrate;
     this.musicEnabled = playMusic;
     this.music = player;
+    // Leaving with 0 can stop the loop mid-step or mid-fall; that motion must not carry over.
+    this.resetPositions();
     this.loadLevel();
     this.running = true;
 
