@@ -132,7 +132,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.stepSize = 1;
     // 8 rows x 15 columns x (cell type, wall code), filled from 240 bytes of a level file.
     this.mazeCells = new int[8][15][2];
-    this.anchor = 20;
+    this.anchor = Graphics.TOP | Graphics.LEFT;
     this.running = true;
     this.playing = true;
     this.levelWon = false;
@@ -236,7 +236,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
     getGameAction(keyCode);
     // Key '0' or soft key -7 returns to the menu, but only while the level is not won, so the
     // end-of-level banner cannot be skipped this way.
-    if ((keyCode == 48 || keyCode == -7) && !this.levelWon) {
+    if ((keyCode == KEY_NUM0 || keyCode == -7) && !this.levelWon) {
       if (this.music != null) {
         try {
           this.music.stop();
@@ -267,28 +267,28 @@ public final class MazeCanvas extends Canvas implements Runnable {
           // Digit keys 6, 4, 2, 8 or the device's negative key codes. Every direction is given to
           // both figures. Forward raises the column, back lowers it, left lowers the row and right
           // raises it.
-          if (keyCode == 54 || keyCode == -4) {
+          if (keyCode == KEY_NUM6 || keyCode == -4) {
             this.moveDirection = 1;
             this.heroMovingForward = true;
             this.otherMovingForward = true;
             this.forwardHeld = true;
           }
 
-          if (keyCode == 52 || keyCode == -3) {
+          if (keyCode == KEY_NUM4 || keyCode == -3) {
             this.moveDirection = 2;
             this.heroMovingBack = true;
             this.otherMovingBack = true;
             this.backHeld = true;
           }
 
-          if (keyCode == 50 || keyCode == -1) {
+          if (keyCode == KEY_NUM2 || keyCode == -1) {
             this.moveDirection = 3;
             this.heroMovingLeft = true;
             this.otherMovingLeft = true;
             this.leftHeld = true;
           }
 
-          if (keyCode == 56 || keyCode == -2) {
+          if (keyCode == KEY_NUM8 || keyCode == -2) {
             this.moveDirection = 4;
             this.heroMovingRight = true;
             this.otherMovingRight = true;

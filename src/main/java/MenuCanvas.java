@@ -82,9 +82,7 @@ extends Canvas implements Runnable
         this.optionY = 78;
         this.menuCursorY = 66;
         this.splashStep = 0;
-        // 20 is Graphics.TOP | Graphics.LEFT (16 | 4), so images are placed by their top-left
-        // corner.
-        this.anchor = 20;
+        this.anchor = Graphics.TOP | Graphics.LEFT;
         // Layout coordinates assume a 128 x 160 screen; they are not read from getWidth or
         // getHeight.
         this.canvasWidth = 128;
@@ -290,8 +288,8 @@ extends Canvas implements Runnable
     }
     
     /**
-     * Key codes 50, 56 and 53 are Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5, 42 is KEY_STAR and 35 is
-     * KEY_POUND. The negative codes beside them are device-specific keys accepted as alternatives.
+     * The negative codes beside the key constants are device-specific keys accepted as
+     * alternatives.
      */
     public final void keyPressed(int keyCode)
     {
@@ -300,7 +298,7 @@ extends Canvas implements Runnable
     	{
     		//'menu'
     			case 0:
-    				if ((keyCode == 50) || (keyCode == -1))
+    				if ((keyCode == KEY_NUM2) || (keyCode == -1))
     				{
     					// Keeps menuIndex within 0..4, with the cursor moving in step with it.
     					if (this.menuIndex > 0)
@@ -312,7 +310,7 @@ extends Canvas implements Runnable
     					}
     					
     				}
-	    				else if ((keyCode == 56) || (keyCode == -2))
+	    				else if ((keyCode == KEY_NUM8) || (keyCode == -2))
 	    				{
 	    					if (this.menuIndex < 4)
 	    					{
@@ -323,7 +321,7 @@ extends Canvas implements Runnable
 	    					}
 	    			
 	    				}
-	    				else if ((keyCode == 53) || (keyCode == 42) || (keyCode == -6) || (keyCode == -5))
+	    				else if ((keyCode == KEY_NUM5) || (keyCode == KEY_STAR) || (keyCode == -6) || (keyCode == -5))
 	    				{
 	    					switch (this.menuIndex)
 	    					{
@@ -363,7 +361,7 @@ extends Canvas implements Runnable
 	            
 	            // This check sits outside the if chain but inside state 0, so # quits from the
 	            // main menu. In states 1 to 4 the same key returns to the menu below.
-	            if((keyCode == 35) || (keyCode == -7))
+	            if((keyCode == KEY_POUND) || (keyCode == -7))
 	            {
 	            	if (this.menuMusic != null){
 	            		try
@@ -379,7 +377,7 @@ extends Canvas implements Runnable
 	            
 	            // 'nastroiki'
 	            case 1:
-	            	if ((keyCode == 50) || (keyCode == -1))
+	            	if ((keyCode == KEY_NUM2) || (keyCode == -1))
     				{
 	            		if (this.optionIndex > 0)
 	            		{
@@ -388,7 +386,7 @@ extends Canvas implements Runnable
 	            			repaint();
 	            		}
     				}
-	            	else if ((keyCode == 56) || (keyCode == -2))
+	            	else if ((keyCode == KEY_NUM8) || (keyCode == -2))
 	        		{
 	            		// optionIndex stays within 0..2, one row for each option.
 	            		if (this.optionIndex < 2)
@@ -398,7 +396,7 @@ extends Canvas implements Runnable
 	            			repaint();
 	            		}  		
 	        		}
-	            	else if((keyCode == 53)||(keyCode == 42)||(keyCode == -6 || keyCode == -5))
+	            	else if((keyCode == KEY_NUM5)||(keyCode == KEY_STAR)||(keyCode == -6 || keyCode == -5))
 		            {
 	            	switch(this.optionIndex)
 	            	{
@@ -448,7 +446,7 @@ extends Canvas implements Runnable
     	// was.
     	if((this.screenState > 0) && (this.screenState < 5))
     	{
-    		if((keyCode == 35) || keyCode == -7)
+    		if((keyCode == KEY_POUND) || keyCode == -7)
     		{
     			this.screenState = 0;
     			this.menuIndex = 0;
