@@ -110,7 +110,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.tileStartX = 4;
     this.tileX = 4;
     this.tileY = 52;
-    this.bannerY = 160;
+    this.bannerY = this.canvasHeight;
     this.bannerTimer = 0;
     this.heroX = 0;
     this.heroY = 0;
@@ -169,7 +169,6 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.midlet = midlet;
     this.levelMenu = menu;
     this.letterImages = letters;
-    this.levelBanner = this.levelBanner;
     this.labelImages = labels;
     this.setFullScreenMode(true);
 
@@ -233,7 +232,6 @@ public final class MazeCanvas extends Canvas implements Runnable {
   }
 
   public final void keyPressed(int keyCode) {
-    getGameAction(keyCode);
     // Key '0' or soft key -7 returns to the menu, but only while the level is not won, so the
     // end-of-level banner cannot be skipped this way.
     if ((keyCode == KEY_NUM0 || keyCode == -7) && !this.levelWon) {
@@ -927,13 +925,13 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.heroCellX = this.heroStartX;
     // Same grid as loadLevel: x = column * 8 + 4, y = row * 8 + 52. For example, column 3, row 1
     // gives (28, 60).
-    this.heroX = this.heroStartY * 8 + 4;
+    this.heroX = this.heroStartY * 8 + this.tileStartX;
     this.heroY = this.heroStartX * 8 + 52;
     this.heroStep = 0;
     this.moveProgress = 0;
     this.otherCellY = this.otherStartY;
     this.otherCellX = this.otherStartX;
-    this.otherX = this.otherStartY * 8 + 4;
+    this.otherX = this.otherStartY * 8 + this.tileStartX;
     this.otherY = this.otherStartX * 8 + 52;
     this.otherStep = 0;
     this.subStep = 0;
@@ -975,9 +973,9 @@ public final class MazeCanvas extends Canvas implements Runnable {
       } catch (Exception e) {
       }
 
-      int elapsed;
+      int elapsed = (int) (System.currentTimeMillis() - frameStart);
       // Sleeps only the rest of the 50 ms budget. A slower frame is not made up later.
-      if ((elapsed = (int) (System.currentTimeMillis() - frameStart)) < 50) {
+      if (elapsed < 50) {
         try {
           Thread.sleep(50 - elapsed);
         } catch (Exception e) {

@@ -71,7 +71,6 @@ extends Canvas implements Runnable
     
     public MenuCanvas(Stripmaze stripmaze)
     {
-        super();
         this.digitImages = new Image[10];
         this.logoImages = new Image[10];
         this.iconImages = new Image[5];
@@ -98,9 +97,8 @@ extends Canvas implements Runnable
         this.savedValue = 0;
         this.recordStoreName = "rec_bool";
         this.recordStore = null;
-        int i = 3;
         // One entry per saved flag; its length sets how many records saveSettings writes.
-        this.settings = new boolean[i];
+        this.settings = new boolean[3];
         this.musicOn = true;
         this.soundOn = true;
         this.vibraOn = true;
@@ -121,12 +119,12 @@ extends Canvas implements Runnable
         {
         	// Created but not prefetched here; launchGame prefetches it when switching to the
         	// game.
-        	gameMusic = Manager.createPlayer(super.getClass().getResourceAsStream("/l.mid"), "audio/midi");
+        	gameMusic = Manager.createPlayer(getClass().getResourceAsStream("/l.mid"), "audio/midi");
         }
         catch(Exception e) { }
         try
         {
-        	menuMusic = Manager.createPlayer(super.getClass().getResourceAsStream("/m.mid"), "audio/midi");
+        	menuMusic = Manager.createPlayer(getClass().getResourceAsStream("/m.mid"), "audio/midi");
         	// Prefetched here so start() at splash step 18 has less to do. Any failure leaves the
         	// player null.
         	menuMusic.prefetch();
@@ -140,7 +138,7 @@ extends Canvas implements Runnable
         // Any exception abandons all remaining loads, so every image after the failing one stays
         // null.
         try {
-              in = super.getClass().getResourceAsStream("/logo.aga");
+              in = getClass().getResourceAsStream("/logo.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
               in.close();
@@ -162,7 +160,7 @@ extends Canvas implements Runnable
         
               System.gc();
         
-              in = super.getClass().getResourceAsStream("/num.aga");
+              in = getClass().getResourceAsStream("/num.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
               in.close();
@@ -182,7 +180,7 @@ extends Canvas implements Runnable
         
               System.gc();
         
-              in = super.getClass().getResourceAsStream("/m.aga");
+              in = getClass().getResourceAsStream("/m.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
               in.close();
@@ -198,49 +196,49 @@ extends Canvas implements Runnable
         
               System.gc();
         
-              in = super.getClass().getResourceAsStream("/font.aga");
+              in = getClass().getResourceAsStream("/font.aga");
               out = new ByteArrayOutputStream();
               while ((j = in.read()) != -1) out.write(j);
               in.close();
               data = out.toByteArray();
   
               // letter glyphs in the order of fontChars
-              this.fontImages[(0)] = Image.createImage(data, 0, 137);
-              this.fontImages[(1)] = Image.createImage(data, 137, 137);
-              this.fontImages[(2)] = Image.createImage(data, 274, 136);
-              this.fontImages[(3)] = Image.createImage(data, 410, 135);
-              this.fontImages[(4)] = Image.createImage(data, 545, 135);
-              this.fontImages[(5)] = Image.createImage(data, 680, 139);
-              this.fontImages[(6)] = Image.createImage(data, 819, 116);
-              this.fontImages[(7)] = Image.createImage(data, 935, 137);
-              this.fontImages[(8)] = Image.createImage(data, 1072, 119);
-              this.fontImages[(9)] = Image.createImage(data, 1191, 137);
-              this.fontImages[(10)] = Image.createImage(data, 1328, 136);
-              this.fontImages[(11)] = Image.createImage(data, 1464, 136);
-              this.fontImages[(12)] = Image.createImage(data, 1600, 117);
-              this.fontImages[(13)] = Image.createImage(data, 1717, 139);
-              this.fontImages[(14)] = Image.createImage(data, 1856, 116);
-              this.fontImages[(15)] = Image.createImage(data, 1972, 138);
-              this.fontImages[(16)] = Image.createImage(data, 2110, 138);
-              this.fontImages[(17)] = Image.createImage(data, 2248, 135);
-              this.fontImages[(18)] = Image.createImage(data, 2383, 137);
-              this.fontImages[(19)] = Image.createImage(data, 2520, 137);
-              this.fontImages[(20)] = Image.createImage(data, 2657, 118);
-              this.fontImages[(21)] = Image.createImage(data, 2775, 138);
-              this.fontImages[(22)] = Image.createImage(data, 2913, 138);
-              this.fontImages[(23)] = Image.createImage(data, 3051, 117);
-              this.fontImages[(24)] = Image.createImage(data, 3168, 135);
-              this.fontImages[(25)] = Image.createImage(data, 3303, 139);
-              this.fontImages[(26)] = Image.createImage(data, 3442, 121);
-              this.fontImages[(27)] = Image.createImage(data, 3563, 138);
-              this.fontImages[(28)] = Image.createImage(data, 3701, 138);
-              this.fontImages[(29)] = Image.createImage(data, 3839, 137);
-              this.fontImages[(30)] = Image.createImage(data, 3976, 134);
-              this.fontImages[(31)] = Image.createImage(data, 4110, 132);
-              this.fontImages[(32)] = Image.createImage(data, 4242, 129);
-              this.fontImages[(33)] = Image.createImage(data, 4371, 133);
-              this.fontImages[(34)] = Image.createImage(data, 4504, 133);
-              this.fontImages[(35)] = Image.createImage(data, 4637, 133);
+              this.fontImages[0] = Image.createImage(data, 0, 137);
+              this.fontImages[1] = Image.createImage(data, 137, 137);
+              this.fontImages[2] = Image.createImage(data, 274, 136);
+              this.fontImages[3] = Image.createImage(data, 410, 135);
+              this.fontImages[4] = Image.createImage(data, 545, 135);
+              this.fontImages[5] = Image.createImage(data, 680, 139);
+              this.fontImages[6] = Image.createImage(data, 819, 116);
+              this.fontImages[7] = Image.createImage(data, 935, 137);
+              this.fontImages[8] = Image.createImage(data, 1072, 119);
+              this.fontImages[9] = Image.createImage(data, 1191, 137);
+              this.fontImages[10] = Image.createImage(data, 1328, 136);
+              this.fontImages[11] = Image.createImage(data, 1464, 136);
+              this.fontImages[12] = Image.createImage(data, 1600, 117);
+              this.fontImages[13] = Image.createImage(data, 1717, 139);
+              this.fontImages[14] = Image.createImage(data, 1856, 116);
+              this.fontImages[15] = Image.createImage(data, 1972, 138);
+              this.fontImages[16] = Image.createImage(data, 2110, 138);
+              this.fontImages[17] = Image.createImage(data, 2248, 135);
+              this.fontImages[18] = Image.createImage(data, 2383, 137);
+              this.fontImages[19] = Image.createImage(data, 2520, 137);
+              this.fontImages[20] = Image.createImage(data, 2657, 118);
+              this.fontImages[21] = Image.createImage(data, 2775, 138);
+              this.fontImages[22] = Image.createImage(data, 2913, 138);
+              this.fontImages[23] = Image.createImage(data, 3051, 117);
+              this.fontImages[24] = Image.createImage(data, 3168, 135);
+              this.fontImages[25] = Image.createImage(data, 3303, 139);
+              this.fontImages[26] = Image.createImage(data, 3442, 121);
+              this.fontImages[27] = Image.createImage(data, 3563, 138);
+              this.fontImages[28] = Image.createImage(data, 3701, 138);
+              this.fontImages[29] = Image.createImage(data, 3839, 137);
+              this.fontImages[30] = Image.createImage(data, 3976, 134);
+              this.fontImages[31] = Image.createImage(data, 4110, 132);
+              this.fontImages[32] = Image.createImage(data, 4242, 129);
+              this.fontImages[33] = Image.createImage(data, 4371, 133);
+              this.fontImages[34] = Image.createImage(data, 4504, 133);
+              this.fontImages[35] = Image.createImage(data, 4637, 133);
         
               System.gc();
         }
