@@ -14,23 +14,23 @@ import javax.microedition.media.Player;
  */
 public final class MazeCanvas extends Canvas implements Runnable {
   private Image[] otherFrames;
-  private int otherStep;
+  private int otherFrame;
   private int otherX;
   private int otherY;
   private boolean otherOnGoal;
-  private int subStep;
-  private boolean otherMovingRight;
-  private boolean otherMovingBack;
-  private int otherCellY;
-  private int otherCellX;
-  private boolean otherCanRight;
-  private boolean otherCanBack;
-  private boolean otherCanForward;
-  private boolean otherCanLeft;
-  private boolean otherMovingForward;
-  private int otherStartY;
-  private int otherStartX;
+  private int otherProgress;
+  private boolean otherMovingDown;
   private boolean otherMovingLeft;
+  private int otherColumn;
+  private int otherRow;
+  private boolean otherCanDown;
+  private boolean otherCanLeft;
+  private boolean otherCanRight;
+  private boolean otherCanUp;
+  private boolean otherMovingRight;
+  private int otherStartColumn;
+  private int otherStartRow;
+  private boolean otherMovingUp;
   private int moveDirection;
   private boolean ready;
   private boolean running;
@@ -38,46 +38,46 @@ public final class MazeCanvas extends Canvas implements Runnable {
   private Image[] menuImages;
   private int screenState;
   private int canvasHeight;
-  private boolean rightHeld;
-  private boolean backHeld;
-  private boolean forwardHeld;
+  private boolean downHeld;
   private boolean leftHeld;
+  private boolean rightHeld;
+  private boolean upHeld;
   private int level;
   private char[] alphabet;
   // [row][column][0] = cell type, [row][column][1] = wall layout
   private int[][][] mazeCells;
-  private MenuCanvas levelMenu;
+  private MenuCanvas menu;
   private Stripmaze midlet;
-  private Image[] labelImages = new Image[10];
+  private Image[] digitImages = new Image[10];
   private Image levelBanner;
   private int bannerTimer;
   private int bannerY;
   private Image[] heroFrames = new Image[4];
-  private int heroStep;
+  private int heroFrame;
   private int heroX;
   private int heroY;
   private boolean heroOnGoal;
   /**
    * Pixels moved so far in the hero's current cell step. It runs 0 to 8, and the other figure uses
-   * subStep the same way.
+   * otherProgress the same way.
    */
-  private int moveProgress;
-  private boolean heroMovingRight;
-  private boolean heroMovingBack;
-  /**
-   * The Y cell is the column (second index of mazeCells, 0..14) and moves the figure along screen
-   * x. The X cell is the row (0..7) and moves it along screen y.
-   */
-  private int heroCellY;
-  private int heroCellX;
-  private boolean heroCanRight;
-  private boolean heroCanBack;
-  private boolean heroCanForward;
-  private boolean heroCanLeft;
-  private boolean heroMovingForward;
-  private int heroStartY;
-  private int heroStartX;
+  private int heroProgress;
+  private boolean heroMovingDown;
   private boolean heroMovingLeft;
+  /**
+   * The column (second index of mazeCells, 0..14) moves the figure along screen x, and the row
+   * (0..7) moves it along screen y.
+   */
+  private int heroColumn;
+  private int heroRow;
+  private boolean heroCanDown;
+  private boolean heroCanLeft;
+  private boolean heroCanRight;
+  private boolean heroCanUp;
+  private boolean heroMovingRight;
+  private int heroStartColumn;
+  private int heroStartRow;
+  private boolean heroMovingUp;
   private boolean levelWon;
   private Player music;
   private boolean vibrateEnabled;
@@ -98,7 +98,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
   private boolean startMusic;
   private boolean musicEnabled;
 
-  public MazeCanvas(Stripmaze midlet, MenuCanvas menu, Image[] letters, Image[] labels) {
+  public MazeCanvas(Stripmaze midlet, MenuCanvas menu, Image[] letters, Image[] digits) {
     this.otherFrames = new Image[4];
     this.wallTiles = new Image[4];
     this.menuImages = new Image[5];
@@ -114,20 +114,20 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.bannerTimer = 0;
     this.heroX = 0;
     this.heroY = 0;
-    this.heroStep = 0;
+    this.heroFrame = 0;
     this.otherX = 0;
     this.otherY = 0;
-    this.otherStep = 0;
-    this.heroCellY = 0;
-    this.heroCellX = 0;
-    this.heroStartY = 0;
-    this.heroStartX = 0;
-    this.otherStartY = 0;
-    this.otherStartX = 0;
-    this.otherCellY = 0;
-    this.otherCellX = 0;
-    this.moveProgress = 0;
-    this.subStep = 0;
+    this.otherFrame = 0;
+    this.heroColumn = 0;
+    this.heroRow = 0;
+    this.heroStartColumn = 0;
+    this.heroStartRow = 0;
+    this.otherStartColumn = 0;
+    this.otherStartRow = 0;
+    this.otherColumn = 0;
+    this.otherRow = 0;
+    this.heroProgress = 0;
+    this.otherProgress = 0;
     this.level = 0;
     this.stepSize = 1;
     // 8 rows x 15 columns x (cell type, wall code), filled from 240 bytes of a level file.
@@ -136,28 +136,28 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.running = true;
     this.playing = true;
     this.levelWon = false;
-    this.heroMovingForward = false;
-    this.heroMovingBack = false;
-    this.heroMovingLeft = false;
     this.heroMovingRight = false;
-    this.heroCanForward = false;
-    this.heroCanBack = false;
-    this.heroCanLeft = false;
+    this.heroMovingLeft = false;
+    this.heroMovingUp = false;
+    this.heroMovingDown = false;
     this.heroCanRight = false;
+    this.heroCanLeft = false;
+    this.heroCanUp = false;
+    this.heroCanDown = false;
     this.heroOnGoal = false;
-    this.otherMovingRight = false;
-    this.otherMovingBack = false;
+    this.otherMovingDown = false;
     this.otherMovingLeft = false;
-    this.otherMovingForward = false;
+    this.otherMovingUp = false;
+    this.otherMovingRight = false;
     this.otherOnGoal = false;
-    this.otherCanRight = false;
-    this.otherCanBack = false;
-    this.otherCanForward = false;
+    this.otherCanDown = false;
     this.otherCanLeft = false;
-    this.rightHeld = false;
-    this.backHeld = false;
-    this.forwardHeld = false;
+    this.otherCanRight = false;
+    this.otherCanUp = false;
+    this.downHeld = false;
     this.leftHeld = false;
+    this.rightHeld = false;
+    this.upHeld = false;
     this.vibrateEnabled = true;
     this.musicEnabled = true;
     this.startMusic = false;
@@ -167,9 +167,9 @@ public final class MazeCanvas extends Canvas implements Runnable {
     this.alphabet = new char[]{'a', 'b', 'v', 'g', 'd', 'e', 'j', 'z', 'i', 'k', 'l', 'm', 'n', 'o', 'p', 'r', 's', 't', 'y',
         'f', 'x', 'c', 'q', 'w', 'h', ')', '&', '(', '%', 'u', '$', ':', '.', '-', '*', '#', ' '};
     this.midlet = midlet;
-    this.levelMenu = menu;
+    this.menu = menu;
     this.letterImages = letters;
-    this.labelImages = labels;
+    this.digitImages = digits;
     this.setFullScreenMode(true);
 
     try {
@@ -247,8 +247,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
       }
 
       // Stores the current level so the menu can resume from it.
-      this.levelMenu.saveSettings(this.level);
-      Stripmaze.display.setCurrent(this.levelMenu);
+      this.menu.saveSettings(this.level);
+      Stripmaze.display.setCurrent(this.menu);
       // Stops the loop thread after its current frame.
       this.running = false;
     }
@@ -258,39 +258,39 @@ public final class MazeCanvas extends Canvas implements Runnable {
         if (this.playing) {
           // A new key press is ignored while either figure is still mid-step. The can flags stay
           // true until the step ends without the key held, or until the figure is blocked.
-          if (this.heroCanForward || this.heroCanBack || this.heroCanLeft || this.heroCanRight || this.otherCanForward || this.otherCanBack || this.otherCanLeft || this.otherCanRight) {
+          if (this.heroCanRight || this.heroCanLeft || this.heroCanUp || this.heroCanDown || this.otherCanRight || this.otherCanLeft || this.otherCanUp || this.otherCanDown) {
             break;
           }
 
           // Digit keys 6, 4, 2, 8 or the device's negative key codes. Every direction is given to
-          // both figures. Forward raises the column, back lowers it, left lowers the row and right
+          // both figures. Right raises the column, left lowers it, up lowers the row and down
           // raises it.
           if (keyCode == KEY_NUM6 || keyCode == -4) {
             this.moveDirection = 1;
-            this.heroMovingForward = true;
-            this.otherMovingForward = true;
-            this.forwardHeld = true;
+            this.heroMovingRight = true;
+            this.otherMovingRight = true;
+            this.rightHeld = true;
           }
 
           if (keyCode == KEY_NUM4 || keyCode == -3) {
             this.moveDirection = 2;
-            this.heroMovingBack = true;
-            this.otherMovingBack = true;
-            this.backHeld = true;
-          }
-
-          if (keyCode == KEY_NUM2 || keyCode == -1) {
-            this.moveDirection = 3;
             this.heroMovingLeft = true;
             this.otherMovingLeft = true;
             this.leftHeld = true;
           }
 
+          if (keyCode == KEY_NUM2 || keyCode == -1) {
+            this.moveDirection = 3;
+            this.heroMovingUp = true;
+            this.otherMovingUp = true;
+            this.upHeld = true;
+          }
+
           if (keyCode == KEY_NUM8 || keyCode == -2) {
             this.moveDirection = 4;
-            this.heroMovingRight = true;
-            this.otherMovingRight = true;
-            this.rightHeld = true;
+            this.heroMovingDown = true;
+            this.otherMovingDown = true;
+            this.downHeld = true;
           }
         }
         break;
@@ -315,10 +315,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
 
   public final void keyReleased(int keyCode) {
     // Releasing any key clears every held flag, so each figure stops at its next cell boundary.
-    this.forwardHeld = false;
-    this.backHeld = false;
-    this.leftHeld = false;
     this.rightHeld = false;
+    this.leftHeld = false;
+    this.upHeld = false;
+    this.downHeld = false;
   }
 
   public final void paint(Graphics graphics) {
@@ -327,202 +327,51 @@ public final class MazeCanvas extends Canvas implements Runnable {
     // changes. The figure keeps going while the key is held and stops otherwise.
     switch (this.moveDirection) {
       case 1:
-        if (this.heroMovingForward && this.heroCellY < 14) {
+        if (this.heroMovingRight && this.heroColumn < 14) {
           // Wall codes in [1]: 1 right, 2 left, 3 top, 4 bottom, 5 left+bottom, 6 top+right, 7
-          // top+left, 8 bottom+right, 9 left+right, 10 top+bottom. Forward is blocked by a right
+          // top+left, 8 bottom+right, 9 left+right, 10 top+bottom. Right is blocked by a right
           // wall here or a left wall in the next column. The bound check before this keeps the +1
           // index inside 0..14.
-          if (this.mazeCells[this.heroCellX][this.heroCellY][1] != 1 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 6 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 8 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 9 && this.mazeCells[this.heroCellX][this.heroCellY + 1][1] != 2 && this.mazeCells[this.heroCellX][this.heroCellY + 1][1] != 5 && this.mazeCells[this.heroCellX][this.heroCellY + 1][1] != 7 && this.mazeCells[this.heroCellX][this.heroCellY + 1][1] != 9) {
-            this.heroCanForward = true;
-          } else {
-            this.heroCanForward = false;
-          }
-
-          if (this.heroCanForward) {
-            heroX += this.stepSize;
-            this.moveProgress += this.stepSize;
-            if (this.moveProgress == 8) {
-              ++this.heroCellY;
-              this.moveProgress = 0;
-              if (!this.forwardHeld) {
-                this.heroMovingForward = false;
-                this.heroCanForward = false;
-              }
-            }
-          } else {
-            // A blocked figure drops its move, so the other figure can still complete the same
-            // direction on its own.
-            this.heroMovingForward = false;
-            this.moveProgress = 0;
-          }
-        }
-
-        // The other figure uses its own counter, subStep, so a blocked hero does not stall it.
-        if (this.otherMovingForward && this.otherCellY < 14) {
-          if (this.mazeCells[this.otherCellX][this.otherCellY][1] != 1 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 6 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 8 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 9 && this.mazeCells[this.otherCellX][this.otherCellY + 1][1] != 2 && this.mazeCells[this.otherCellX][this.otherCellY + 1][1] != 5 && this.mazeCells[this.otherCellX][this.otherCellY + 1][1] != 7 && this.mazeCells[this.otherCellX][this.otherCellY + 1][1] != 9) {
-            this.otherCanForward = true;
-          } else {
-            this.otherCanForward = false;
-          }
-
-          if (this.otherCanForward) {
-            this.otherX += this.stepSize;
-            this.subStep += this.stepSize;
-            if (this.subStep == 8) {
-              ++this.otherCellY;
-              this.subStep = 0;
-              if (!this.forwardHeld) {
-                this.otherMovingForward = false;
-                this.otherCanForward = false;
-              }
-            }
-          } else {
-            this.otherMovingForward = false;
-            this.subStep = 0;
-          }
-        }
-        break;
-      case 2:
-        // Back is the mirror of forward: blocked by a left wall here or a right wall in the
-        // previous column.
-        if (this.heroMovingBack && this.heroCellY > 0) {
-          if (this.mazeCells[this.heroCellX][this.heroCellY][1] != 2 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 5 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 7 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 9 && this.mazeCells[this.heroCellX][this.heroCellY - 1][1] != 1 && this.mazeCells[this.heroCellX][this.heroCellY - 1][1] != 6 && this.mazeCells[this.heroCellX][this.heroCellY - 1][1] != 8 && this.mazeCells[this.heroCellX][this.heroCellY - 1][1] != 9) {
-            this.heroCanBack = true;
-          } else {
-            this.heroCanBack = false;
-          }
-
-          if (this.heroCanBack) {
-            this.heroX -= this.stepSize;
-            this.moveProgress += this.stepSize;
-            if (this.moveProgress == 8) {
-              --this.heroCellY;
-              this.moveProgress = 0;
-              if (!this.backHeld) {
-                this.heroMovingBack = false;
-                this.heroCanBack = false;
-              }
-            }
-          } else {
-            this.heroMovingBack = false;
-            this.moveProgress = 0;
-          }
-        }
-
-        if (this.otherMovingBack && this.otherCellY > 0) {
-          if (this.mazeCells[this.otherCellX][this.otherCellY][1] != 2 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 5 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 7 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 9 && this.mazeCells[this.otherCellX][this.otherCellY - 1][1] != 1 && this.mazeCells[this.otherCellX][this.otherCellY - 1][1] != 6 && this.mazeCells[this.otherCellX][this.otherCellY - 1][1] != 8 && this.mazeCells[this.otherCellX][this.otherCellY - 1][1] != 9) {
-            this.otherCanBack = true;
-          } else {
-            this.otherCanBack = false;
-          }
-
-          if (this.otherCanBack) {
-            this.otherX -= this.stepSize;
-            this.subStep += this.stepSize;
-            if (this.subStep == 8) {
-              --this.otherCellY;
-              this.subStep = 0;
-              if (!this.backHeld) {
-                this.otherMovingBack = false;
-                this.otherCanBack = false;
-              }
-            }
-          } else {
-            this.otherMovingBack = false;
-            this.subStep = 0;
-          }
-        }
-        break;
-      case 3:
-        if (this.heroMovingLeft && this.heroCellX > 0) {
-          // Left lowers the row: blocked by a top wall here or a bottom wall in the row above.
-          if (this.mazeCells[this.heroCellX][this.heroCellY][1] != 3 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 6 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 7 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 10 && this.mazeCells[this.heroCellX - 1][this.heroCellY][1] != 4 && this.mazeCells[this.heroCellX - 1][this.heroCellY][1] != 5 && this.mazeCells[this.heroCellX - 1][this.heroCellY][1] != 8 && this.mazeCells[this.heroCellX - 1][this.heroCellY][1] != 10) {
-            this.heroCanLeft = true;
-          } else {
-            this.heroCanLeft = false;
-          }
-
-          if (this.heroCanLeft) {
-            heroY -= this.stepSize;
-            this.moveProgress += this.stepSize;
-            if (this.moveProgress == 8) {
-              --this.heroCellX;
-              this.moveProgress = 0;
-              if (!this.leftHeld) {
-                this.heroMovingLeft = false;
-                this.heroCanLeft = false;
-              }
-            }
-          } else {
-            this.heroMovingLeft = false;
-            this.moveProgress = 0;
-          }
-        }
-
-        if (this.otherMovingLeft && this.otherCellX > 0) {
-          if (this.mazeCells[this.otherCellX][this.otherCellY][1] != 3 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 6 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 7 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 10 && this.mazeCells[this.otherCellX - 1][this.otherCellY][1] != 4 && this.mazeCells[this.otherCellX - 1][this.otherCellY][1] != 5 && this.mazeCells[this.otherCellX - 1][this.otherCellY][1] != 8 && this.mazeCells[this.otherCellX - 1][this.otherCellY][1] != 10) {
-            this.otherCanLeft = true;
-          } else {
-            this.otherCanLeft = false;
-          }
-
-          if (this.otherCanLeft) {
-            this.otherY -= this.stepSize;
-            this.subStep += this.stepSize;
-            if (this.subStep == 8) {
-              --this.otherCellX;
-              this.subStep = 0;
-              if (!this.leftHeld) {
-                this.otherMovingLeft = false;
-                this.otherCanLeft = false;
-              }
-            }
-          } else {
-            this.otherMovingLeft = false;
-            this.subStep = 0;
-          }
-        }
-        break;
-      case 4:
-        if (this.heroMovingRight && this.heroCellX < 7) {
-          // Right raises the row: blocked by a bottom wall here or a top wall in the row below.
-          // Row 7 is the last row.
-          if (this.mazeCells[this.heroCellX][this.heroCellY][1] != 4 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 8 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 5 && this.mazeCells[this.heroCellX][this.heroCellY][1] != 10 && this.mazeCells[this.heroCellX + 1][this.heroCellY][1] != 3 && this.mazeCells[this.heroCellX + 1][this.heroCellY][1] != 6 && this.mazeCells[this.heroCellX + 1][this.heroCellY][1] != 7 && this.mazeCells[this.heroCellX + 1][this.heroCellY][1] != 10) {
+          if (this.mazeCells[this.heroRow][this.heroColumn][1] != 1 && this.mazeCells[this.heroRow][this.heroColumn][1] != 6 && this.mazeCells[this.heroRow][this.heroColumn][1] != 8 && this.mazeCells[this.heroRow][this.heroColumn][1] != 9 && this.mazeCells[this.heroRow][this.heroColumn + 1][1] != 2 && this.mazeCells[this.heroRow][this.heroColumn + 1][1] != 5 && this.mazeCells[this.heroRow][this.heroColumn + 1][1] != 7 && this.mazeCells[this.heroRow][this.heroColumn + 1][1] != 9) {
             this.heroCanRight = true;
           } else {
             this.heroCanRight = false;
           }
 
           if (this.heroCanRight) {
-            heroY += this.stepSize;
-            this.moveProgress += this.stepSize;
-            if (this.moveProgress == 8) {
-              ++this.heroCellX;
-              this.moveProgress = 0;
+            heroX += this.stepSize;
+            this.heroProgress += this.stepSize;
+            if (this.heroProgress == 8) {
+              ++this.heroColumn;
+              this.heroProgress = 0;
               if (!this.rightHeld) {
                 this.heroMovingRight = false;
                 this.heroCanRight = false;
               }
             }
           } else {
+            // A blocked figure drops its move, so the other figure can still complete the same
+            // direction on its own.
             this.heroMovingRight = false;
-            this.moveProgress = 0;
+            this.heroProgress = 0;
           }
         }
 
-        if (this.otherMovingRight && this.otherCellX < 7) {
-          if (this.mazeCells[this.otherCellX][this.otherCellY][1] != 4 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 8 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 5 && this.mazeCells[this.otherCellX][this.otherCellY][1] != 10 && this.mazeCells[this.otherCellX + 1][this.otherCellY][1] != 3 && this.mazeCells[this.otherCellX + 1][this.otherCellY][1] != 6 && this.mazeCells[this.otherCellX + 1][this.otherCellY][1] != 7 && this.mazeCells[this.otherCellX + 1][this.otherCellY][1] != 10) {
+        // The other figure uses its own counter, otherProgress, so a blocked hero does not stall
+        // it.
+        if (this.otherMovingRight && this.otherColumn < 14) {
+          if (this.mazeCells[this.otherRow][this.otherColumn][1] != 1 && this.mazeCells[this.otherRow][this.otherColumn][1] != 6 && this.mazeCells[this.otherRow][this.otherColumn][1] != 8 && this.mazeCells[this.otherRow][this.otherColumn][1] != 9 && this.mazeCells[this.otherRow][this.otherColumn + 1][1] != 2 && this.mazeCells[this.otherRow][this.otherColumn + 1][1] != 5 && this.mazeCells[this.otherRow][this.otherColumn + 1][1] != 7 && this.mazeCells[this.otherRow][this.otherColumn + 1][1] != 9) {
             this.otherCanRight = true;
           } else {
             this.otherCanRight = false;
           }
 
           if (this.otherCanRight) {
-            this.otherY += this.stepSize;
-            this.subStep += this.stepSize;
-            if (this.subStep == 8) {
-              ++this.otherCellX;
-              this.subStep = 0;
+            this.otherX += this.stepSize;
+            this.otherProgress += this.stepSize;
+            if (this.otherProgress == 8) {
+              ++this.otherColumn;
+              this.otherProgress = 0;
               if (!this.rightHeld) {
                 this.otherMovingRight = false;
                 this.otherCanRight = false;
@@ -530,20 +379,172 @@ public final class MazeCanvas extends Canvas implements Runnable {
             }
           } else {
             this.otherMovingRight = false;
-            this.subStep = 0;
+            this.otherProgress = 0;
+          }
+        }
+        break;
+      case 2:
+        // Left is the mirror of right: blocked by a left wall here or a right wall in the
+        // previous column.
+        if (this.heroMovingLeft && this.heroColumn > 0) {
+          if (this.mazeCells[this.heroRow][this.heroColumn][1] != 2 && this.mazeCells[this.heroRow][this.heroColumn][1] != 5 && this.mazeCells[this.heroRow][this.heroColumn][1] != 7 && this.mazeCells[this.heroRow][this.heroColumn][1] != 9 && this.mazeCells[this.heroRow][this.heroColumn - 1][1] != 1 && this.mazeCells[this.heroRow][this.heroColumn - 1][1] != 6 && this.mazeCells[this.heroRow][this.heroColumn - 1][1] != 8 && this.mazeCells[this.heroRow][this.heroColumn - 1][1] != 9) {
+            this.heroCanLeft = true;
+          } else {
+            this.heroCanLeft = false;
+          }
+
+          if (this.heroCanLeft) {
+            this.heroX -= this.stepSize;
+            this.heroProgress += this.stepSize;
+            if (this.heroProgress == 8) {
+              --this.heroColumn;
+              this.heroProgress = 0;
+              if (!this.leftHeld) {
+                this.heroMovingLeft = false;
+                this.heroCanLeft = false;
+              }
+            }
+          } else {
+            this.heroMovingLeft = false;
+            this.heroProgress = 0;
+          }
+        }
+
+        if (this.otherMovingLeft && this.otherColumn > 0) {
+          if (this.mazeCells[this.otherRow][this.otherColumn][1] != 2 && this.mazeCells[this.otherRow][this.otherColumn][1] != 5 && this.mazeCells[this.otherRow][this.otherColumn][1] != 7 && this.mazeCells[this.otherRow][this.otherColumn][1] != 9 && this.mazeCells[this.otherRow][this.otherColumn - 1][1] != 1 && this.mazeCells[this.otherRow][this.otherColumn - 1][1] != 6 && this.mazeCells[this.otherRow][this.otherColumn - 1][1] != 8 && this.mazeCells[this.otherRow][this.otherColumn - 1][1] != 9) {
+            this.otherCanLeft = true;
+          } else {
+            this.otherCanLeft = false;
+          }
+
+          if (this.otherCanLeft) {
+            this.otherX -= this.stepSize;
+            this.otherProgress += this.stepSize;
+            if (this.otherProgress == 8) {
+              --this.otherColumn;
+              this.otherProgress = 0;
+              if (!this.leftHeld) {
+                this.otherMovingLeft = false;
+                this.otherCanLeft = false;
+              }
+            }
+          } else {
+            this.otherMovingLeft = false;
+            this.otherProgress = 0;
+          }
+        }
+        break;
+      case 3:
+        if (this.heroMovingUp && this.heroRow > 0) {
+          // Up lowers the row: blocked by a top wall here or a bottom wall in the row above.
+          if (this.mazeCells[this.heroRow][this.heroColumn][1] != 3 && this.mazeCells[this.heroRow][this.heroColumn][1] != 6 && this.mazeCells[this.heroRow][this.heroColumn][1] != 7 && this.mazeCells[this.heroRow][this.heroColumn][1] != 10 && this.mazeCells[this.heroRow - 1][this.heroColumn][1] != 4 && this.mazeCells[this.heroRow - 1][this.heroColumn][1] != 5 && this.mazeCells[this.heroRow - 1][this.heroColumn][1] != 8 && this.mazeCells[this.heroRow - 1][this.heroColumn][1] != 10) {
+            this.heroCanUp = true;
+          } else {
+            this.heroCanUp = false;
+          }
+
+          if (this.heroCanUp) {
+            heroY -= this.stepSize;
+            this.heroProgress += this.stepSize;
+            if (this.heroProgress == 8) {
+              --this.heroRow;
+              this.heroProgress = 0;
+              if (!this.upHeld) {
+                this.heroMovingUp = false;
+                this.heroCanUp = false;
+              }
+            }
+          } else {
+            this.heroMovingUp = false;
+            this.heroProgress = 0;
+          }
+        }
+
+        if (this.otherMovingUp && this.otherRow > 0) {
+          if (this.mazeCells[this.otherRow][this.otherColumn][1] != 3 && this.mazeCells[this.otherRow][this.otherColumn][1] != 6 && this.mazeCells[this.otherRow][this.otherColumn][1] != 7 && this.mazeCells[this.otherRow][this.otherColumn][1] != 10 && this.mazeCells[this.otherRow - 1][this.otherColumn][1] != 4 && this.mazeCells[this.otherRow - 1][this.otherColumn][1] != 5 && this.mazeCells[this.otherRow - 1][this.otherColumn][1] != 8 && this.mazeCells[this.otherRow - 1][this.otherColumn][1] != 10) {
+            this.otherCanUp = true;
+          } else {
+            this.otherCanUp = false;
+          }
+
+          if (this.otherCanUp) {
+            this.otherY -= this.stepSize;
+            this.otherProgress += this.stepSize;
+            if (this.otherProgress == 8) {
+              --this.otherRow;
+              this.otherProgress = 0;
+              if (!this.upHeld) {
+                this.otherMovingUp = false;
+                this.otherCanUp = false;
+              }
+            }
+          } else {
+            this.otherMovingUp = false;
+            this.otherProgress = 0;
+          }
+        }
+        break;
+      case 4:
+        if (this.heroMovingDown && this.heroRow < 7) {
+          // Down raises the row: blocked by a bottom wall here or a top wall in the row below.
+          // Row 7 is the last row.
+          if (this.mazeCells[this.heroRow][this.heroColumn][1] != 4 && this.mazeCells[this.heroRow][this.heroColumn][1] != 8 && this.mazeCells[this.heroRow][this.heroColumn][1] != 5 && this.mazeCells[this.heroRow][this.heroColumn][1] != 10 && this.mazeCells[this.heroRow + 1][this.heroColumn][1] != 3 && this.mazeCells[this.heroRow + 1][this.heroColumn][1] != 6 && this.mazeCells[this.heroRow + 1][this.heroColumn][1] != 7 && this.mazeCells[this.heroRow + 1][this.heroColumn][1] != 10) {
+            this.heroCanDown = true;
+          } else {
+            this.heroCanDown = false;
+          }
+
+          if (this.heroCanDown) {
+            heroY += this.stepSize;
+            this.heroProgress += this.stepSize;
+            if (this.heroProgress == 8) {
+              ++this.heroRow;
+              this.heroProgress = 0;
+              if (!this.downHeld) {
+                this.heroMovingDown = false;
+                this.heroCanDown = false;
+              }
+            }
+          } else {
+            this.heroMovingDown = false;
+            this.heroProgress = 0;
+          }
+        }
+
+        if (this.otherMovingDown && this.otherRow < 7) {
+          if (this.mazeCells[this.otherRow][this.otherColumn][1] != 4 && this.mazeCells[this.otherRow][this.otherColumn][1] != 8 && this.mazeCells[this.otherRow][this.otherColumn][1] != 5 && this.mazeCells[this.otherRow][this.otherColumn][1] != 10 && this.mazeCells[this.otherRow + 1][this.otherColumn][1] != 3 && this.mazeCells[this.otherRow + 1][this.otherColumn][1] != 6 && this.mazeCells[this.otherRow + 1][this.otherColumn][1] != 7 && this.mazeCells[this.otherRow + 1][this.otherColumn][1] != 10) {
+            this.otherCanDown = true;
+          } else {
+            this.otherCanDown = false;
+          }
+
+          if (this.otherCanDown) {
+            this.otherY += this.stepSize;
+            this.otherProgress += this.stepSize;
+            if (this.otherProgress == 8) {
+              ++this.otherRow;
+              this.otherProgress = 0;
+              if (!this.downHeld) {
+                this.otherMovingDown = false;
+                this.otherCanDown = false;
+              }
+            }
+          } else {
+            this.otherMovingDown = false;
+            this.otherProgress = 0;
           }
         }
     }
 
     // Cell type 3 is the hero's goal and type 5 is the other figure's goal. Both are drawn with
     // wallTiles[3].
-    if (this.mazeCells[this.heroCellX][this.heroCellY][0] == 3) {
+    if (this.mazeCells[this.heroRow][this.heroColumn][0] == 3) {
       this.heroOnGoal = true;
     } else {
       this.heroOnGoal = false;
     }
 
-    if (this.mazeCells[this.otherCellX][this.otherCellY][0] == 5) {
+    if (this.mazeCells[this.otherRow][this.otherColumn][0] == 5) {
       this.otherOnGoal = true;
     } else {
       this.otherOnGoal = false;
@@ -552,10 +553,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
     // Type 0 cells get no tile drawn. A figure that reaches one vibrates once, then shows frames 1
     // to 3 over the next paints. After that, both figures go back to their starts, not only the
     // one that landed there.
-    if (this.mazeCells[this.heroCellX][this.heroCellY][0] == 0) {
-      switch (this.heroStep) {
+    if (this.mazeCells[this.heroRow][this.heroColumn][0] == 0) {
+      switch (this.heroFrame) {
         case 0:
-          this.heroStep = 1;
+          this.heroFrame = 1;
           if (this.vibrateEnabled) {
             try {
               Stripmaze.display.vibrate(250);
@@ -564,20 +565,20 @@ public final class MazeCanvas extends Canvas implements Runnable {
           }
           break;
         case 1:
-          this.heroStep = 2;
+          this.heroFrame = 2;
           break;
         case 2:
-          this.heroStep = 3;
+          this.heroFrame = 3;
           break;
         case 3:
           this.resetPositions();
       }
     }
 
-    if (this.mazeCells[this.otherCellX][this.otherCellY][0] == 0) {
-      switch (this.otherStep) {
+    if (this.mazeCells[this.otherRow][this.otherColumn][0] == 0) {
+      switch (this.otherFrame) {
         case 0:
-          this.otherStep = 1;
+          this.otherFrame = 1;
           if (this.vibrateEnabled) {
             try {
               Stripmaze.display.vibrate(250);
@@ -586,10 +587,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
           }
           break;
         case 1:
-          this.otherStep = 2;
+          this.otherFrame = 2;
           break;
         case 2:
-          this.otherStep = 3;
+          this.otherFrame = 3;
           break;
         case 3:
           this.resetPositions();
@@ -609,8 +610,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
       graphics.drawImage(this.menuImages[1], 88, 12, this.anchor);
     }
 
-    graphics.drawImage(this.heroFrames[this.heroStep], this.heroX, this.heroY, this.anchor);
-    graphics.drawImage(this.otherFrames[this.otherStep], this.otherX, this.otherY, this.anchor);
+    graphics.drawImage(this.heroFrames[this.heroFrame], this.heroX, this.heroY, this.anchor);
+    graphics.drawImage(this.otherFrames[this.otherFrame], this.otherX, this.otherY, this.anchor);
     // playing false blocks movement keys until loadLevel sets it again. Only levels 1, 5 and 11
     // load a banner, and only they set levelWon. All other levels advance at once.
     if (this.heroOnGoal && this.otherOnGoal) {
@@ -710,7 +711,7 @@ public final class MazeCanvas extends Canvas implements Runnable {
     switch (this.level) {
       case 0:
         levelFile = "/m_1.aga";
-        this.bufferGraphics.drawImage(this.labelImages[1], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[1], 60, 137, this.anchor);
         break;
       case 1:
         levelFile = "/m_2.aga";
@@ -724,19 +725,19 @@ public final class MazeCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        this.bufferGraphics.drawImage(this.labelImages[2], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[2], 60, 137, this.anchor);
         break;
       case 2:
         levelFile = "/m_3.aga";
-        this.bufferGraphics.drawImage(this.labelImages[3], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[3], 60, 137, this.anchor);
         break;
       case 3:
         levelFile = "/m_4.aga";
-        this.bufferGraphics.drawImage(this.labelImages[4], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[4], 60, 137, this.anchor);
         break;
       case 4:
         levelFile = "/m_5.aga";
-        this.bufferGraphics.drawImage(this.labelImages[5], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[5], 60, 137, this.anchor);
         break;
       case 5:
         levelFile = "/m_6.aga";
@@ -748,29 +749,29 @@ public final class MazeCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        this.bufferGraphics.drawImage(this.labelImages[6], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[6], 60, 137, this.anchor);
         break;
       case 6:
         levelFile = "/m_7.aga";
-        this.bufferGraphics.drawImage(this.labelImages[7], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[7], 60, 137, this.anchor);
         break;
       case 7:
         levelFile = "/m_8.aga";
-        this.bufferGraphics.drawImage(this.labelImages[8], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[8], 60, 137, this.anchor);
         break;
       case 8:
         levelFile = "/m_9.aga";
-        this.bufferGraphics.drawImage(this.labelImages[9], 60, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[9], 60, 137, this.anchor);
         break;
       case 9:
         levelFile = "/m_10.aga";
-        this.bufferGraphics.drawImage(this.labelImages[1], 57, 137, this.anchor);
-        this.bufferGraphics.drawImage(this.labelImages[0], 64, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[1], 57, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[0], 64, 137, this.anchor);
         break;
       case 10:
         levelFile = "/m_11.aga";
-        this.bufferGraphics.drawImage(this.labelImages[1], 57, 137, this.anchor);
-        this.bufferGraphics.drawImage(this.labelImages[1], 64, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[1], 57, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[1], 64, 137, this.anchor);
         break;
       case 11:
         levelFile = "/m_12.aga";
@@ -782,8 +783,8 @@ public final class MazeCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        this.bufferGraphics.drawImage(this.labelImages[1], 57, 137, this.anchor);
-        this.bufferGraphics.drawImage(this.labelImages[2], 64, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[1], 57, 137, this.anchor);
+        this.bufferGraphics.drawImage(this.digitImages[2], 64, 137, this.anchor);
     }
 
     try {
@@ -827,10 +828,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
             case 2:
               this.heroX = this.tileX;
               this.heroY = this.tileY;
-              this.heroCellY = column;
-              this.heroCellX = row;
-              this.heroStartY = column;
-              this.heroStartX = row;
+              this.heroColumn = column;
+              this.heroRow = row;
+              this.heroStartColumn = column;
+              this.heroStartRow = row;
               break;
             case 3:
               this.bufferGraphics.drawImage(this.wallTiles[3], this.tileX, this.tileY, this.anchor);
@@ -838,10 +839,10 @@ public final class MazeCanvas extends Canvas implements Runnable {
             case 4:
               this.otherX = this.tileX;
               this.otherY = this.tileY;
-              this.otherCellY = column;
-              this.otherCellX = row;
-              this.otherStartY = column;
-              this.otherStartX = row;
+              this.otherColumn = column;
+              this.otherRow = row;
+              this.otherStartColumn = column;
+              this.otherStartRow = row;
               break;
             case 5:
               this.bufferGraphics.drawImage(this.wallTiles[3], this.tileX, this.tileY, this.anchor);
@@ -921,40 +922,40 @@ public final class MazeCanvas extends Canvas implements Runnable {
    * held does not carry the move on.
    */
   private void resetPositions() {
-    this.heroCellY = this.heroStartY;
-    this.heroCellX = this.heroStartX;
+    this.heroColumn = this.heroStartColumn;
+    this.heroRow = this.heroStartRow;
     // Same grid as loadLevel: x = column * 8 + 4, y = row * 8 + 52. For example, column 3, row 1
     // gives (28, 60).
-    this.heroX = this.heroStartY * 8 + this.tileStartX;
-    this.heroY = this.heroStartX * 8 + 52;
-    this.heroStep = 0;
-    this.moveProgress = 0;
-    this.otherCellY = this.otherStartY;
-    this.otherCellX = this.otherStartX;
-    this.otherX = this.otherStartY * 8 + this.tileStartX;
-    this.otherY = this.otherStartX * 8 + 52;
-    this.otherStep = 0;
-    this.subStep = 0;
-    this.leftHeld = false;
+    this.heroX = this.heroStartColumn * 8 + this.tileStartX;
+    this.heroY = this.heroStartRow * 8 + 52;
+    this.heroFrame = 0;
+    this.heroProgress = 0;
+    this.otherColumn = this.otherStartColumn;
+    this.otherRow = this.otherStartRow;
+    this.otherX = this.otherStartColumn * 8 + this.tileStartX;
+    this.otherY = this.otherStartRow * 8 + 52;
+    this.otherFrame = 0;
+    this.otherProgress = 0;
+    this.upHeld = false;
+    this.downHeld = false;
     this.rightHeld = false;
-    this.forwardHeld = false;
-    this.backHeld = false;
+    this.leftHeld = false;
+    this.otherMovingUp = false;
+    this.otherMovingDown = false;
     this.otherMovingLeft = false;
     this.otherMovingRight = false;
-    this.otherMovingBack = false;
-    this.otherMovingForward = false;
+    this.heroMovingUp = false;
+    this.heroMovingDown = false;
     this.heroMovingLeft = false;
     this.heroMovingRight = false;
-    this.heroMovingBack = false;
-    this.heroMovingForward = false;
+    this.heroCanUp = false;
+    this.heroCanDown = false;
     this.heroCanLeft = false;
     this.heroCanRight = false;
-    this.heroCanBack = false;
-    this.heroCanForward = false;
-    this.otherCanForward = false;
-    this.otherCanLeft = false;
-    this.otherCanBack = false;
     this.otherCanRight = false;
+    this.otherCanUp = false;
+    this.otherCanLeft = false;
+    this.otherCanDown = false;
     this.heroOnGoal = false;
     this.otherOnGoal = false;
   }

@@ -20,15 +20,15 @@ public class LeaveTest {
 
     // Leaving mid-step: the next game starts with both balls on their cells.
     Phone.hold(Phone.UP);
-    Phone.await("a step under way", () -> (Integer) Phone.get(game, "moveProgress") + (Integer) Phone.get(game, "subStep") > 0);
+    Phone.await("a step under way", () -> (Integer) Phone.get(game, "heroProgress") + (Integer) Phone.get(game, "otherProgress") > 0);
     Phone.release(Phone.UP);
     Phone.press(48);
     Phone.await("the menu", () -> Phone.screen() == menu);
     Phone.play();
     Phone.await("the balls to stop", () -> !Phone.moving(game));
     for (String ball : new String[] {"hero", "other"}) {
-      int row = (Integer) Phone.get(game, ball + "CellX");
-      int column = (Integer) Phone.get(game, ball + "CellY");
+      int row = (Integer) Phone.get(game, ball + "Row");
+      int column = (Integer) Phone.get(game, ball + "Column");
       assertEquals(ball, (column * 8 + 4) + "," + (row * 8 + 52), Phone.get(game, ball + "X") + "," + Phone.get(game, ball + "Y"));
     }
   }

@@ -103,7 +103,7 @@ final class Phone {
 
   static boolean moving(MazeCanvas game) {
     for (String ball : new String[] {"hero", "other"}) {
-      for (String way : new String[] {"Forward", "Back", "Left", "Right"}) {
+      for (String way : new String[] {"Right", "Left", "Up", "Down"}) {
         if ((Boolean) get(game, ball + "Moving" + way)) {
           return true;
         }
@@ -114,7 +114,7 @@ final class Phone {
 
   /** The ball's cell as "row,column"; ball is "hero" or "other". */
   static String cell(MazeCanvas game, String ball) {
-    return get(game, ball + "CellX") + "," + get(game, ball + "CellY");
+    return get(game, ball + "Row") + "," + get(game, ball + "Column");
   }
 
   /** The colour that the phone's screen shows at x, y. */

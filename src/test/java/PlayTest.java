@@ -20,7 +20,7 @@ public class PlayTest {
     assertFalse((Boolean) Phone.get(game, "musicEnabled"));
     assertSame(Phone.get(menu, "gameMusic"), Phone.get(game, "music"));
     int[][][] cells = (int[][][]) Phone.get(game, "mazeCells");
-    assertEquals(2, cells[(Integer) Phone.get(game, "heroCellX")][(Integer) Phone.get(game, "heroCellY")][0]);
-    assertEquals(4, cells[(Integer) Phone.get(game, "otherCellX")][(Integer) Phone.get(game, "otherCellY")][0]);
+    assertEquals(2, cells[(Integer) Phone.get(game, "heroRow")][(Integer) Phone.get(game, "heroColumn")][0]);
+    assertEquals(4, cells[(Integer) Phone.get(game, "otherRow")][(Integer) Phone.get(game, "otherColumn")][0]);
   }
 }
