@@ -46,7 +46,7 @@ extends Canvas implements Runnable
     private int optionIndex;
     private int menuIndex;
     
-    private int savedValue;
+    private int savedLevel;
     
     private boolean soundOn;
     private boolean musicOn;
@@ -94,7 +94,7 @@ extends Canvas implements Runnable
         // Milliseconds between repaints in run. Every splash and loading step lasts one such
         // frame.
         this.frameDelay = 200;
-        this.savedValue = 0;
+        this.savedLevel = 0;
         this.recordStoreName = "rec_bool";
         this.recordStore = null;
         // One entry per saved flag; its length sets how many records saveSettings writes.
@@ -265,7 +265,7 @@ extends Canvas implements Runnable
      * this, state 6 must not be painted again. The font and digit images are kept and shared with
      * the game screen.
      */
-    private void startGame()
+    private void createGameScreen()
     {
     	this.splashImage = null;
     	this.logoImages[9] = null;
@@ -822,7 +822,7 @@ extends Canvas implements Runnable
 		          case 14:
 		            try
 		            {
-		              // The splash is loaded here rather than in the constructor; startGame
+		              // The splash is loaded here rather than in the constructor; createGameScreen
 		              // releases it at step 18.
 		              this.splashImage = Image.createImage("/splash.aga");
 		              g.drawImage(this.splashImage, 0, 0, this.anchor);
@@ -839,7 +839,7 @@ extends Canvas implements Runnable
 		            }
 		            // After this call logoImages is null, so the state moves to the menu in the
 		            // same paint.
-		            startGame();
+		            createGameScreen();
 		            this.screenState = 0;
 		            break;
 		          case 19:
@@ -888,9 +888,9 @@ extends Canvas implements Runnable
 	    	      {
 	    	        this.recordStore.getRecord(i, data, 0);
 	    	        enabled = dataIn.readBoolean();
-	    	        // After the loop savedValue holds the int of the last record read; if reading
+	    	        // After the loop savedLevel holds the int of the last record read; if reading
 	    	        // fails it keeps the value it had.
-	    	        this.savedValue = dataIn.readInt();
+	    	        this.savedLevel = dataIn.readInt();
 	    	        switch (i)
 	    	        {
 	    	          case 1: 
@@ -939,7 +939,7 @@ extends Canvas implements Runnable
 	    	  
 	    	  /**
 	    	   * Stops and releases the menu player and sets it to null. It then hands the saved
-	    	   * value, the vibra and sound flags and the game player to the game screen and makes
+	    	   * level, the vibra and sound flags and the game player to the game screen and makes
 	    	   * that screen current. Setting running to false ends the repaint loop, and
 	    	   * screenState 0 means the menu shows if this canvas is displayed again.
 	    	   */
@@ -957,7 +957,7 @@ extends Canvas implements Runnable
 	    	      }
 	    	    }
 	    	    catch (Exception e) { }
-	    	    this.gameScreen.startGame(this.savedValue, this.vibraOn, this.soundOn, this.gameMusic);
+	    	    this.gameScreen.startGame(this.savedLevel, this.vibraOn, this.soundOn, this.gameMusic);
 	    	    Stripmaze.display.setCurrent(this.gameScreen);
 	    	    this.screenState = 0;
 	    	    this.running = false;
@@ -965,16 +965,16 @@ extends Canvas implements Runnable
 	    	  
 	    	  /**
 	    	   * Rewrites the whole store as three 5-byte records, one per entry in settings: a
-	    	   * boolean (1 byte), then value as an int (4 bytes), so the same value is stored
+	    	   * boolean (1 byte), then level as an int (4 bytes), so the same level is stored
 	    	   * three times. Deleting the store first keeps the record IDs at 1, 2 and 3, which
 	    	   * loadSettings depends on.
 	    	   */
-	    	  public final void saveSettings(int value)
+	    	  public final void saveSettings(int level)
 	    	  {
 	    	    this.settings[0] = this.musicOn;
 	    	    this.settings[1] = this.soundOn;
 	    	    this.settings[2] = this.vibraOn;
-	    	    this.savedValue = value;
+	    	    this.savedLevel = level;
 	    	    try
 	    	    {
 	    	      RecordStore.deleteRecordStore(this.recordStoreName);
@@ -992,7 +992,7 @@ extends Canvas implements Runnable
 	    	      for (int i = 0; i < this.settings.length; i++)
 	    	      {
 	    	        dataOut.writeBoolean(this.settings[i]);
-	    	        dataOut.writeInt(value);
+	    	        dataOut.writeInt(level);
 	    	        dataOut.flush();
 	    	        byte[] data = byteOut.toByteArray();
 
